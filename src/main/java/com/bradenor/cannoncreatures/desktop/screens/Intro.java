@@ -25,7 +25,7 @@ public class Intro implements Screen, SimulationListener {
     
     public Intro(Application app) {
     	this.app = app;
-    	this.bg = new Texture(Gdx.files.internal("data/logoscreen.png"));
+    	this.bg = new Texture(Gdx.files.internal("data/logoscreen.png"), true);
         bg.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
         
         camera = MenuCamera.createCamera(true, Statics.menuWidth, Statics.menuHeight);
