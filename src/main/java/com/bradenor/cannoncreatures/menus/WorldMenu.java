@@ -1,0 +1,15 @@
+package com.bradenor.cannoncreatures.menus;
+
+/**
+ * The world menu: the worlds of data/menus/<file>.xml, the store panel and the free critter
+ * panel. It makes no textures, so it can be built off the GL thread (Menus does so while the
+ * update runs).
+ */
+public class WorldMenu extends Menu {
+
+	public WorldMenu(String file) {
+		super();
+		backgrounName = "worldmenubg";
+		loadFromXML(file, true);
+	}
+}
