@@ -12,4 +12,15 @@ public class WorldMenu extends Menu {
 		backgrounName = "worldmenubg";
 		loadFromXML(file, true);
 	}
+	
+	/**
+	 * The free critter panel gets no confirmation, so one still open for a world closes.
+	 */
+	@Override
+	public int screenTouchUp(int x, int y) {
+		int rtn = super.screenTouchUp(x, y);
+		if (rtn == 1 && selectedButton.get_textureName().equals("freecritter_panel"))
+			showConfirmation = false;
+		return rtn;
+	}
 }
