@@ -216,7 +216,7 @@ public class GameLoop implements Screen, SimulationListener {
 		}
 
 		@Override
-		public boolean touchMoved(int x, int y) {
+		public boolean mouseMoved(int x, int y) {
 			return false;
 		}
 

@@ -310,7 +310,7 @@ public class Menus implements Screen, SimulationListener{
 		
 		public boolean keyTyped(char character) { return false; }
 		public boolean keyDown(int keycode) { return false; }
-		public boolean touchMoved(int x, int y) { return false; }
+		public boolean mouseMoved(int x, int y) { return false; }
 		public boolean scrolled(int amount) { return false; }
 	};
 	

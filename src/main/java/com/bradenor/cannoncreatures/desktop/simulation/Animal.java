@@ -9,7 +9,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 
-import java.util.ArrayList;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Player creature: a Box2D circle body plus a 64x64 sprite. It runs in fixed steps, so every timer
@@ -161,7 +161,7 @@ public class Animal {
      * Sets the sensor flag on every fixture. Sensor fixtures report contacts but do not push back.
      */
     public void isSensor(boolean act) {
-        ArrayList<Fixture> fxt = animal.getFixtureList();
+        Array<Fixture> fxt = animal.getFixtureList();
         for (Fixture fx : fxt) {
 
             fx.setSensor(act);
@@ -271,14 +271,14 @@ public class Animal {
                 }
                 // An impulse scales with mass, unlike the direct velocity set used for plain
                 // cannon shots.
-                animal.applyLinearImpulse(new Vector2((float) (horizontalForce * multiplier), (float) (verticalForce*multiplier)), animal.getWorldCenter());
+                animal.applyLinearImpulse(new Vector2((float) (horizontalForce * multiplier), (float) (verticalForce*multiplier)), animal.getWorldCenter(), true);
             } else {
 
                 if (fed) {
                     float fedMulti = (float) 1.9;
                     animal.setLinearVelocity(new Vector2(0, 0));
 
-                    animal.applyLinearImpulse(new Vector2((float) (horizontalForce * fedMulti), (float) (verticalForce*fedMulti)), animal.getWorldCenter());
+                    animal.applyLinearImpulse(new Vector2((float) (horizontalForce * fedMulti), (float) (verticalForce*fedMulti)), animal.getWorldCenter(), true);
                 } else {
 
                     animal.setLinearVelocity(new Vector2(0, 0));
@@ -378,7 +378,7 @@ public class Animal {
         // jump. Each jump clears canJump again.
         if( canJump && jumpTimer > 30){
             Gdx.app.log("", "Jump" + Random.Next());
-            animal.applyLinearImpulse(new Vector2(0, 13), animal.getWorldCenter());
+            animal.applyLinearImpulse(new Vector2(0, 13), animal.getWorldCenter(), true);
             jumpTimer = 0;
             canJump = false;
             return true;

@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.EdgeShape;
 import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Fixture;
@@ -906,7 +907,7 @@ public class Simulation implements ContactListener {
 		    if(justCreateTheOutlineInBox2D)
 		    {
 		    	
-		    	final PolygonShape randomPoly = new PolygonShape();
+		    	final EdgeShape randomPoly = new EdgeShape();
 
 		    	final BodyDef randomBodyDef = new BodyDef();
 		    	randomBodyDef.type = BodyDef.BodyType.StaticBody;
@@ -927,9 +928,9 @@ public class Simulation implements ContactListener {
 		        for(int i = 0; i < vectors.size(); i++)
 		        {
 		        	if(i+1 < vectors.size())
-		        		randomPoly.setAsEdge(vectors.get(i), vectors.get(i+1));
+		        		randomPoly.set(vectors.get(i), vectors.get(i+1));
 		        	else
-		        		randomPoly.setAsEdge(vectors.get(i), vectors.get(0));
+		        		randomPoly.set(vectors.get(i), vectors.get(0));
 		        	
 		    	    newBody.createFixture(randomFixtureDef);
 		
