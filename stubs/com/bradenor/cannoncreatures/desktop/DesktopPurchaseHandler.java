@@ -4,23 +4,23 @@ import com.bradenor.cannoncreatures.desktop.simulation.Statics;
 import com.badlogic.gdx.Gdx;
 
 /**
- * Billing stand-in: the desktop has no store. Every purchase is answered unpaid, nothing is
+ * Billing stand-in: the desktop (and the Android start, run here) has no store. Every purchase is answered unpaid, nothing is
  * restored and no page is opened; each request is only logged.
  */
 public class DesktopPurchaseHandler implements PurchaseHandler {
 
 	@Override
 	public void goToFacebook() {
-		Gdx.app.log(Statics.TAG, "No store on the desktop: no page opened");
+		Gdx.app.log(Statics.TAG, "Billing stand-in, no store: no page opened");
 	}
 
 	@Override
 	public void requestPurchase(String dlcCode) {
-		Gdx.app.log(Statics.TAG, "No store on the desktop: " + dlcCode + " not bought");
+		Gdx.app.log(Statics.TAG, "Billing stand-in, no store: " + dlcCode + " not bought");
 	}
 
 	@Override
 	public void checkPurchases() {
-		Gdx.app.log(Statics.TAG, "No store on the desktop: no purchases to restore");
+		Gdx.app.log(Statics.TAG, "Billing stand-in, no store: no purchases to restore");
 	}
 }
