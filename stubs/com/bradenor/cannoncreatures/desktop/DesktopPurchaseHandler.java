@@ -4,8 +4,8 @@ import com.bradenor.cannoncreatures.desktop.simulation.Statics;
 import com.badlogic.gdx.Gdx;
 
 /**
- * Billing stand-in: the desktop (and the Android start, run here) has no store. Every purchase is answered unpaid, nothing is
- * restored and no page is opened; each request is only logged.
+ * Billing stand-in for both starts: there is no store here. Every purchase is answered unpaid,
+ * nothing is restored and no page is opened; each request is only logged.
  */
 public class DesktopPurchaseHandler implements PurchaseHandler {
 
