@@ -884,6 +884,7 @@ public class DBJava implements DBA {
 			return false;						
 		}			
 		
+		Statics.recheckStoreImages = true;
 		return true;
 	}
 
