@@ -657,7 +657,7 @@ public class Renderer {
 		//Draw the level finish score hud
 		if (simulation.isInStartShip() && !isEditor) {
 			// Only these four medal names draw an icon; any other value draws none.
-			String mdl = Statics.getMedal(simulation.level.goldBelow, simulation.level.silverBelow, simulation.getLevelInfo().get_bestTime(), simulation.getLevelInfo().get_bestTreats(), simulation.getLevelInfo().get_totaltreats());
+			String mdl = simulation.getLevelInfo().get_medal(); // "none" before a first finish
 			float xx = 640, yy = 350; 
 			if (mdl.equals("platinum"))
 				spriteBatch.draw(platinum, xx, yy);

@@ -70,7 +70,7 @@ public class PauseMenuRenderer extends MenuRenderer {
 	
 		try{
 			// At most one medal image is drawn. A result other than the four names draws none.
-			String mdl = Statics.getMedal(simulation.level.goldBelow, simulation.level.silverBelow, simulation.getLevelInfo().get_bestTime(),simulation.getLevelInfo().get_bestTreats(),simulation.getLevelInfo().get_totaltreats());
+			String mdl = simulation.getLevelInfo().get_medal(); // "none" before a first finish
 
 			float xx = 640;
 			float yy = 350;

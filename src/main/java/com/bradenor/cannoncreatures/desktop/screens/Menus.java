@@ -469,6 +469,7 @@ public class Menus implements Screen, SimulationListener{
 			// The button after the selected one is taken as the next level. menu must be a
 			// LevelMenu here, or the cast below fails on an X level.
 			MenuButton mb = menu.getButtonAt(menu.getSelectedButtonIndex()+1);
+			if(mb != null && mb.get_action() < 0) mb = null; // level X's next is a medal, no level
 			boolean levelX = false;
 			// A locked level ending in "X" leaves no next level. It sends an unpurchased player to
 			// the store, and a purchased one back to the level menu.
