@@ -34,10 +34,17 @@ public class DBJavaTest {
 	static final String USER = DBJava.NAME;
 
 	@Before
-	public void newDatabase() {
+	public void setUp() {
+		newDatabase();
+	}
+
+	/**
+	 * A new database file as Statics.DB; where no window runs, Gdx.app only gives the files.
+	 */
+	public static void newDatabase() {
 		if(Gdx.app == null) {
 			final LwjglFiles files = new LwjglFiles();
-			Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(),
+			Gdx.app = (Application) Proxy.newProxyInstance(DBJavaTest.class.getClassLoader(),
 					new Class<?>[] { Application.class }, new InvocationHandler() {
 						public Object invoke(Object proxy, Method method, Object[] args) {
 							return method.getName().equals("getFiles") ? files : null;
@@ -69,7 +76,6 @@ public class DBJavaTest {
 
 		WorldInfo world = Statics.DB.getWorldInfo("world1zones", USER);
 		assertEquals("1: Castle World", world.get_name());
-		assertEquals(66, world.get_totalTreats());
 		assertEquals(2, Statics.DB.getZoneInfo(null, "world1zones", USER).size());
 		assertEquals(10, Statics.DB.getLevelInfo(null, "world1zone1", USER).size());
 		assertTrue(Statics.DB.hasZoneInfo("world3zone1"));

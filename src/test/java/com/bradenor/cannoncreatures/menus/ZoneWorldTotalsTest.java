@@ -2,39 +2,21 @@ package com.bradenor.cannoncreatures.menus;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
 import org.junit.Test;
 
 import com.bradenor.cannoncreatures.desktop.DBJava;
+import com.bradenor.cannoncreatures.desktop.DBJavaTest;
 import com.bradenor.cannoncreatures.desktop.simulation.Statics;
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 
 /**
  * Zone and world totals from the levels' medals, as the database builds them. Needs no libGDX
- * native code: only the files of Gdx.app are used.
+ * native code.
  */
 public class ZoneWorldTotalsTest {
 
 	@Test
 	public void medalsAndTreatsAddUpPerZoneAndWorld() {
-		if(Gdx.app == null) {
-			final LwjglFiles files = new LwjglFiles();
-			Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { Application.class }, new InvocationHandler() {
-						public Object invoke(Object proxy, Method method, Object[] args) {
-							return method.getName().equals("getFiles") ? files : null;
-						}
-					});
-		}
-		new File("CritterCannon.db").delete();
-		Statics.DB = new DBJava();
-		Statics.DB.init();
+		DBJavaTest.newDatabase();
 		Statics.DB.updateDatabase();
 		// World1Zone1: level 1 all treats within gold (platinum, counted as gold), 2 gold,
 		// 3 silver, 4 bronze; one bronze in world1zone2 and one level of world 2.
