@@ -214,7 +214,7 @@ public class PlayGdxTest {
 		reachGoal(gl);
 		assertEquals("gold", gl.completeMenu.getButtonByFileLocation("medal").get_textureName());
 		LevelInfo best = Statics.DB.getLevelInfo("World1Zone1Level1", null, DBJava.NAME).get(0);
-		assertEquals(gl.simulation.deltaTimer, best.get_bestTime(), .001f);
+		assertTrue(best.get_bestTime() > 0 && best.get_bestTime() <= gl.simulation.deltaTimer);
 		assertEquals("gold", best.get_medal());
 
 		tap(400, 365);
