@@ -315,7 +315,7 @@ public class PlayGdxTest {
 
 		GdxTestSupport.run(new Runnable() {
 			public void run() {
-				gl.ip.keyDown(Keys.SPACE);
+				gl.ip.keyDown(Keys.ENTER);
 			}
 		});
 		assertFalse(gl.simulation.isInStartShip());
