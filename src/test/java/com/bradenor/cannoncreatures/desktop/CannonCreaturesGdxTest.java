@@ -3,12 +3,10 @@ package com.bradenor.cannoncreatures.desktop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-import com.bradenor.cannoncreatures.desktop.screens.Menus;
 import com.bradenor.cannoncreatures.desktop.simulation.Statics;
 import com.bradenor.cannoncreatures.menus.MainMenu;
 import com.badlogic.gdx.Gdx;
@@ -19,7 +17,7 @@ import com.badlogic.gdx.Gdx;
 public class CannonCreaturesGdxTest {
 
 	@Test
-	public void startShowsIntroThenMainMenuOnFilledDatabase() throws Exception {
+	public void startShowsIntroThenMainMenuOnFilledDatabase() {
 		final CannonCreatures game = new CannonCreatures();
 		GdxTestSupport.start(game, true);
 		assertTrue(Statics.recheckFiles);
@@ -31,9 +29,7 @@ public class CannonCreaturesGdxTest {
 				return game.screen == game.menus && game.menus != null;
 			}
 		}, 10));
-		Field menu = Menus.class.getDeclaredField("menu");
-		menu.setAccessible(true);
-		assertTrue(menu.get(game.menus) instanceof MainMenu);
+		assertTrue(GdxTestSupport.field(game.menus, "menu") instanceof MainMenu);
 		assertEquals(10, Statics.DB.getLevelInfo(null, "world2zone1", DBJava.NAME).size());
 		GdxTestSupport.frames(10);
 	}

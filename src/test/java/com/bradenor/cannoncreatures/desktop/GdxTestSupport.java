@@ -1,6 +1,7 @@
 package com.bradenor.cannoncreatures.desktop;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import com.bradenor.cannoncreatures.desktop.simulation.Statics;
@@ -139,6 +140,19 @@ public class GdxTestSupport implements ApplicationListener {
 			}
 		});
 		frames(2);
+	}
+
+	/**
+	 * A field of the object, whatever its access, for tests that look into the game's screens.
+	 */
+	public static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch(Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static void waitForApp() {

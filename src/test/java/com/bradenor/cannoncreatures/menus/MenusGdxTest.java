@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.bradenor.cannoncreatures.desktop.GdxTestSupport.field;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,16 +31,6 @@ public class MenusGdxTest {
 
 	CannonCreatures game;
 	Menus menus;
-
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch(Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	void startGame(boolean fresh) {
 		game = new CannonCreatures();

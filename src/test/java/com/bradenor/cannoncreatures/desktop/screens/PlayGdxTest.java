@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.bradenor.cannoncreatures.desktop.GdxTestSupport.field;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -38,16 +38,6 @@ public class PlayGdxTest {
 
 	CannonCreatures game;
 	Menus menus;
-
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch(Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	static void tap(int x, int y) {
 		GdxTestSupport.tap(x, y);
