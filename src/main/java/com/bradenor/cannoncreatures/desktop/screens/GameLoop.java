@@ -204,7 +204,7 @@ public class GameLoop implements Screen, SimulationListener {
 
 		@Override
 		public boolean keyDown(int keycode) {
-			if(keycode == Keys.CENTER || keycode == Keys.SPACE || keycode == Keys.ENTER) {
+			if(keycode == Keys.CENTER || keycode == Keys.SPACE) {
 				simulation.trackballPressed();
 			}
 			return false;

@@ -305,7 +305,7 @@ public class PlayGdxTest {
 
 		GdxTestSupport.run(new Runnable() {
 			public void run() {
-				gl.ip.keyDown(Keys.ENTER);
+				gl.ip.keyDown(Keys.SPACE);
 			}
 		});
 		assertFalse(gl.simulation.isInStartShip());
