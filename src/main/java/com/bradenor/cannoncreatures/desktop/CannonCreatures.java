@@ -57,13 +57,19 @@ public class CannonCreatures implements ApplicationListener {
 			}
 		}
 		else if(screen == menus && menus.isDone()) {
-			gameLoop = new GameLoop(Gdx.app, menus.isEditor(), menus.selectedFileName());
+			// The editor's GameLoop is kept after QUIT and loads the level picked next.
+			if(gameLoop == null)
+				gameLoop = new GameLoop(Gdx.app, menus.isEditor(), menus.selectedFileName());
+			else
+				gameLoop.LoadLevel(Gdx.app, menus.selectedFileName());
 			screen = gameLoop;
 		}
 		else if(screen == gameLoop && gameLoop.isDone()) {
 			int action = gameLoop.getFinalAction();
-			gameLoop.dispose();
-			gameLoop = null;
+			if(!menus.isEditor()) {
+				gameLoop.dispose();
+				gameLoop = null;
+			}
 			menus.setIsDone(false);
 			menus.setLastGameAction(action, Gdx.app);
 			screen = menus;

@@ -9,6 +9,7 @@ import static com.bradenor.cannoncreatures.desktop.GdxTestSupport.field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import com.bradenor.cannoncreatures.desktop.simulation.SimulationEditor;
 import com.bradenor.cannoncreatures.desktop.simulation.Statics;
 import com.bradenor.cannoncreatures.menus.LevelInfo;
 import com.bradenor.cannoncreatures.menus.LevelMenu;
+import com.bradenor.cannoncreatures.menus.MainMenu;
 import com.bradenor.cannoncreatures.menus.MenuButton;
 import com.bradenor.cannoncreatures.menus.NagMenu;
 import com.badlogic.gdx.Application;
@@ -51,6 +53,11 @@ public class PlayGdxTest {
 	 * Starts the game and taps through the worlds and Toad Soup to its level menu.
 	 */
 	void levelMenu(boolean fresh) {
+		mainMenu(fresh);
+		fromMainMenu();
+	}
+
+	void mainMenu(boolean fresh) {
 		game = new CannonCreatures();
 		GdxTestSupport.start(game, fresh);
 		waitFor(new Callable<Boolean>() {
@@ -59,6 +66,9 @@ public class PlayGdxTest {
 			}
 		}, 10);
 		menus = (Menus) field(game, "menus");
+	}
+
+	void fromMainMenu() {
 		tap(400, 420);
 		if(menus.updating) {
 			waitFor(new Callable<Boolean>() {
@@ -319,11 +329,12 @@ public class PlayGdxTest {
 	}
 
 	/**
-	 * No button leads to the editor: the menus are told so here, as action 2 would.
+	 * No button leads to the editor: the menus are told so here, as action 2 would. QUIT shows
+	 * the main menu, and the level picked next loads into the same editor.
 	 */
 	@Test
 	public void editorTouchesMakeTerrainOfTheTexturePickedInItsMenu() {
-		levelMenu(true);
+		mainMenu(true);
 		menus.isEditor = true;
 		menus.isDone = true;
 		final GameLoop gl = playScreen();
@@ -333,9 +344,16 @@ public class PlayGdxTest {
 		tap(400, 300);
 		assertEquals(3, editor.tempTerrainVerts.size());
 
+		GdxTestSupport.run(new Runnable() {
+			public void run() {
+				gl.ip.keyDown(Keys.ENTER);
+			}
+		});
 		update(gl, 1, Keys.ENTER);
 		update(gl, 1);
 		assertTrue(editor.isPaused);
+		assertTrue(editor.isInStartShip());
+		assertEquals(0f, editor.deltaTimer, 0f);
 		GdxTestSupport.frames(2);
 		String first = ((Renderer) field(gl, "renderer")).geometryNames.get(0);
 		assertTrue(Gdx.files.internal("data/textures/" + first).exists());
@@ -350,6 +368,23 @@ public class PlayGdxTest {
 		assertEquals(1, editor.level.geometry.size());
 		assertEquals(first, editor.level.geometry.get(0).getTexture());
 		assertEquals(0, editor.tempTerrainVerts.size());
+		GdxTestSupport.frames(3);
+
+		update(gl, 1, Keys.DEL);
+		tap(130, 157);
+		assertTrue(field(game, "screen") == menus);
+		final MainMenu main = (MainMenu) menus.menu;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !((List<?>) field(main, "animals")).isEmpty();
+			}
+		}, 5);
+		GdxTestSupport.frames(5);
+		fromMainMenu();
+		assertTrue(play(1) == gl);
+		assertTrue(gl.simulation == editor);
+		assertEquals("castle", editor.level.background);
+		assertEquals(3, editor.level.collectables.size());
 		GdxTestSupport.frames(3);
 	}
 }
