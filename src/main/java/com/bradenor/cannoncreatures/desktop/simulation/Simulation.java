@@ -595,14 +595,14 @@ public class Simulation implements ContactListener {
 			    listener.levelComplete();
 			
 	        if(levelInfo != null) {
-				// Best time is only lowered. The treat count is overwritten every time, even if it
-				// is smaller.
+				// Best time is only lowered and best treats only raised, as setLevelData keeps them.
 				if(deltaTimer < levelInfo.get_bestTime()) {
 					levelInfo.set_bestTime(deltaTimer);
 				}
 				
 				
-				levelInfo.set_bestTreats(getComittedCollectables().size());
+				if(getComittedCollectables().size() > levelInfo.get_bestTreats())
+					levelInfo.set_bestTreats(getComittedCollectables().size());
 		       // loadedLevel already carries any "_low" suffix, so low-poly runs are stored under
 		       // their own level name.
 		       Statics.DB.setLevelData(loadedLevel, DBJava.NAME, deltaTimer, comittedCollectables.size());

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.bradenor.cannoncreatures.desktop.DBJava;
 import com.bradenor.cannoncreatures.desktop.GdxTestSupport;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -115,6 +116,33 @@ public class PlayRulesGdxTest {
 				steps(sim, t, t + 6, t + 1, t + 3.22f);
 				assertTrue(sim.isLevelComplete());
 				assertEquals(3, sim.getComittedCollectables().size());
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * A weaker finish after a restart keeps the best treats and medal that play shows, as the
+	 * database keeps them.
+	 */
+	@Test
+	public void weakerFinishKeepsTheBestTreats() {
+		onGl(new Callable<Object>() {
+			public Object call() {
+				Simulation sim = left("World1Zone1Level1");
+				steps(sim, 0, 15, 4);
+				assertEquals(3, sim.getComittedCollectables().size());
+				assertEquals("platinum", sim.getLevelInfo().get_medal());
+
+				sim.restartLevel();
+				tap(sim);
+				sim.setPlayerPostion(sim.level.goalPos);
+				steps(sim, 0, 5);
+				assertTrue(sim.isLevelComplete());
+				assertEquals(0, sim.getComittedCollectables().size());
+				assertEquals(3, sim.getLevelInfo().get_bestTreats());
+				assertEquals("platinum", sim.getLevelInfo().get_medal());
+				assertEquals(3, Statics.DB.getLevelInfo("World1Zone1Level1", null, DBJava.NAME).get(0).get_bestTreats());
 				return null;
 			}
 		});
