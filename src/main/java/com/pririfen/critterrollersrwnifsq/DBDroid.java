@@ -489,11 +489,11 @@ public class DBDroid extends SQLiteOpenHelper implements DBA  {
 		Cursor cursor = null;
 
 		try {
-			String sSql = "SELECT filename, name FROM world WHERE ";
+			String sSql = "SELECT filename, name FROM world ";
 			if(fileName != null)
-				sSql += " filename = ?";
+				sSql += " WHERE filename = ?";
 				
-			cursor = db.rawQuery(sSql, new String[]{fileName});
+			cursor = db.rawQuery(sSql, fileName != null ? new String[]{fileName} : null);
 		}catch(Exception e){
 
 		}

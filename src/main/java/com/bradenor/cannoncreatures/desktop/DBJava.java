@@ -70,8 +70,10 @@ public class DBJava implements DBA {
 		}
 
 		try {
-			// Each call replaces the shared connection with a new one to the file in the working
-			// directory.
+			// Each call closes the shared connection and replaces it with a new one to the file in
+			// the working directory.
+			if(con != null)
+				con.close();
 			con = DriverManager.getConnection("jdbc:sqlite:CritterCannon.db");	
 			
 		} catch (SQLException e) {
@@ -195,14 +197,22 @@ public class DBJava implements DBA {
 		connectToDB();	
 		try {
 			Statement stat = con.createStatement();
-			stat.executeUpdate("UPDATE version SET dbversion = '"+version+"'");		
-		
+			if(stat.executeUpdate("UPDATE version SET dbversion = '"+version+"'") <= 0)
+			{
+				// A new file has no version row yet.
+				PreparedStatement prep = con.prepareStatement("INSERT INTO version (dbversion) VALUES (?);");
+				prep.setInt(1, version);
+				prep.execute();
+				prep.close();
+			}
+			stat.close();
 		} 
 		catch (SQLException e) {
 			e.printStackTrace();			
+			return false;
 		}		
 		
-		return false;
+		return true;
 	}
 	
 	@Override
@@ -219,6 +229,7 @@ public class DBJava implements DBA {
 			{					
 				rtn = res.getInt("dbversion");									
 			}
+			stat.close();
 		}
 		catch (SQLException e) {
 			e.printStackTrace();				
@@ -245,6 +256,7 @@ public class DBJava implements DBA {
 			{					
 				ver = res.getInt("appversion");									
 			}
+			stat.close();
 		}
 		catch (SQLException e) {
 			e.printStackTrace();				
@@ -453,6 +465,7 @@ public class DBJava implements DBA {
 				prep.setFloat(4, time);
 				prep.executeUpdate();
 				prep.clearBatch();
+				prep.close();
 				prep = con.prepareStatement(
 						"UPDATE leveldata SET besttreats = ? WHERE filename = ? AND username = ? AND ? > besttreats;");
 				// Treats keep the highest value: stored 2 and a new 3 gives 3, a new 1 leaves 2.
@@ -501,6 +514,7 @@ public class DBJava implements DBA {
 			{					
 				rtn = true;									
 			}
+			stat.close();
 		}
 		catch (SQLException e) {
 			e.printStackTrace();				
@@ -524,6 +538,7 @@ public class DBJava implements DBA {
 			{					
 				rtn = true;									
 			}
+			stat.close();
 		}
 		catch (SQLException e) {
 			e.printStackTrace();				
@@ -545,6 +560,7 @@ public class DBJava implements DBA {
 			{					
 				rtn = true;									
 			}
+			stat.close();
 		}
 		catch (SQLException e) {
 			e.printStackTrace();				
@@ -566,6 +582,7 @@ public class DBJava implements DBA {
 			{					
 				rtn = true;									
 			}
+			stat.close();
 		}
 		catch (SQLException e) {
 			e.printStackTrace();				
@@ -712,11 +729,11 @@ public class DBJava implements DBA {
 	public WorldInfo getWorldInfo(String fileName, String userName) {
 		WorldInfo winf = null;
 		try {
-			String sSql = "SELECT filename, name FROM world WHERE ";							
+			String sSql = "SELECT filename, name FROM world ";							
 
 			//filter on the file name if given
 			if(fileName != null)
-				sSql += " filename = ?";					
+				sSql += " WHERE filename = ?";					
 
 			PreparedStatement stat = con.prepareStatement(sSql);
 			if(fileName != null)

@@ -66,6 +66,14 @@ public class DBJavaTest {
 		assertEquals(17, res.getInt(1));
 		assertEquals(7, res.getInt(2));
 		con.close();
+
+		// The first start stores its app version, as CannonCreatures.create does; the next start
+		// finds the schema version and adds no critters.
+		Statics.DB.setAppversion(Statics.appversion);
+		new DBJava().init();
+		con = DriverManager.getConnection("jdbc:sqlite:CritterCannon.db");
+		assertEquals(17, con.createStatement().executeQuery("SELECT COUNT(*) FROM critters").getInt(1));
+		con.close();
 	}
 
 	@Test
@@ -79,6 +87,8 @@ public class DBJavaTest {
 		assertEquals(2, Statics.DB.getZoneInfo(null, "world1zones", USER).size());
 		assertEquals(10, Statics.DB.getLevelInfo(null, "world1zone1", USER).size());
 		assertTrue(Statics.DB.hasZoneInfo("world3zone1"));
+		// With no file name every world is read, and the last one is returned.
+		assertEquals("The Store", Statics.DB.getWorldInfo(null, USER).get_name());
 	}
 
 	@Test
