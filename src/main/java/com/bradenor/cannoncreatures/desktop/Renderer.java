@@ -123,8 +123,9 @@ public class Renderer {
   			arrow = new Texture(Gdx.files.internal("data/arrow.png"));
   			grid = new Texture(Gdx.files.internal("data/grid.png"));
   			grid.setWrap(TextureWrap.Repeat, TextureWrap.Repeat);
-  			defaultTex = new Texture(Gdx.files.internal("data/default.png"));
   		}
+  		// Terrain with no texture name draws with this one, in play as in the editor.
+  		defaultTex = new Texture(Gdx.files.internal("data/default.png"));
   
   		if (isEditor) {
   			populateTextures(app);
@@ -368,9 +369,11 @@ public class Renderer {
 			}
 			// A background name such as "forest" loads data/forest.png and
 			// data/forestforeground.png. Without one, the hills texture from the constructor is
-			// kept.
+			// kept. The textures replaced here are freed.
+			smallbackground.dispose();
 			if (simulation.level.background != null && !simulation.level.background.equals("")) {
 				smallbackground = new Texture(Gdx.files.internal("data/" + simulation.level.background + ".png"));
+				smallbackgroundhills.dispose();
 				smallbackgroundhills = new Texture(Gdx.files.internal("data/" + simulation.level.background + "foreground.png"), true);
 				smallbackgroundhills.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
 				smallbackgroundhills.setWrap(TextureWrap.Repeat, TextureWrap.ClampToEdge);
@@ -764,12 +767,11 @@ public class Renderer {
 				loadDefault = true;
 			}
 
-			// defaultTex is only loaded in the editor.
 			if (loadDefault) {
 				defaultTex.bind();
 			}
 
-			mesh.render(GL10.GL_TRIANGLES, 0, meshes.get(0).getNumVertices());
+			mesh.render(GL10.GL_TRIANGLES, 0, mesh.getNumVertices());
 		}
 	}
 
@@ -1115,7 +1117,8 @@ public class Renderer {
 		renderer.end();
 		gl.glPushMatrix();
 		renderer.begin(GL10.GL_TRIANGLE_FAN);
-		float fr = r / 255.0f, fg = g / 255.0f, fb = b / 255.0f;
+		// The colour components are given from 0 to 1.
+		float fr = r, fg = g, fb = b;
 
 		int j = 0;
 		for (int i = 0; i < CIRCLE_VERTICES - 1; i++) {

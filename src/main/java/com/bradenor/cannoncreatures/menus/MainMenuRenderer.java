@@ -64,10 +64,10 @@ public class MainMenuRenderer extends MenuRenderer {
 		menu.physicsCamera.position.set(0, 0, 0);
 		menu.physicsCamera.zoom =.7f;
 		// setup to render with the physics camera.
-		spriteBatch.setProjectionMatrix(menu.physicsCamera.combined);
 		menu.physicsCamera.update();// keep the camera in middle of screen,
 									// because our menu doesn't actually move
 									// yet
+		spriteBatch.setProjectionMatrix(menu.physicsCamera.combined);
 
 		spriteBatch.begin();
 		spriteBatch.enableBlending();

@@ -310,9 +310,13 @@ public class Menu {
 			{
 				FileHandle file = Gdx.files.internal("data/menus/" + xmlFile + ".xml" );
 				InputStream stream = file.read();
-				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-				doc = dBuilder.parse(stream);
+				try {
+					DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+					DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+					doc = dBuilder.parse(stream);
+				} finally {
+					stream.close();
+				}
 				doc.getDocumentElement().normalize();
 				
 				
@@ -434,9 +438,6 @@ public class Menu {
 			    
 			    if (Statics.doFullUpdate)
 			    	Gdx.app.log( "Critter Rollers", "UPDATE SCRIPT: " + Statics.DBUpdateScript);
-			   				    
-				
-				stream.close();
 			}
 		} catch (GdxRuntimeException e)
 			{

@@ -533,8 +533,10 @@ public class MenuRenderer {
 	}
 
 	public void dispose() {
+		spriteBatch.dispose();
+		renderer.dispose();
 		// Disposing affects the textures shared by every renderer. The confirmbox null check makes
-		// a second call do nothing.
+		// a second call do nothing to them.
 		if (confirmbox != null) {
 			confirmbox.dispose();
 			locked.dispose();

@@ -53,6 +53,20 @@ public class PauseMenuRenderer extends MenuRenderer {
 
 	public static BitmapFont floralessLocal;
 
+	/**
+	 * Frees this renderer's own textures and font as well as the shared ones.
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		gold.dispose();
+		silver.dispose();
+		bronze.dispose();
+		platinum.dispose();
+		collectable.dispose();
+		floralessLocal.dispose();
+	}
+
 	public Texture gold, platinum, silver, collectable, bronze;
 
 	public void render(Application app, Menu menu, Simulation simulation) {

@@ -244,14 +244,12 @@ public class MenusGdxTest {
 		boolean before = Statics.sounds;
 		tap(42, 48);
 		assertEquals(!before, Statics.sounds);
-		game.pause();
 		assertEquals(!before, new LwjglPreferences("CritterRollers").getBoolean("sounds"));
 
 		startGame(false);
 		assertEquals(!before, Statics.sounds);
 		assertNotNull(menu().getButtonByTextureName(before ? "music_OFF_button" : "music_ON_button"));
 		tap(42, 48);
-		game.pause();
 		assertEquals(before, new LwjglPreferences("CritterRollers").getBoolean("sounds"));
 	}
 }

@@ -77,9 +77,10 @@ public class GameLoop implements Screen, SimulationListener {
 		public boolean touchUp(int x, int y, int pointer, int button) {
 			
 			if(!isPaused && !isLevelComplete) {
-				// The top-left 64x64 corner opens the pause menu. The same release then falls
-				// through to the pause menu below with the same coordinates.
-				if(x < 64 && y < 64) {
+				// The top-left 80x80 corner, where touchDown holds presses back, opens the pause
+				// menu. The same release then falls through to the pause menu below with the same
+				// coordinates.
+				if(x <= 80 && y <= 80) {
 					isPaused = true;
 				}
 				else {
@@ -109,6 +110,7 @@ public class GameLoop implements Screen, SimulationListener {
 					Statics.sounds = !Statics.sounds;
 					Preferences pre = Gdx.app.getPreferences("CritterRollers");
 					pre.putBoolean("sounds", Statics.sounds);
+					pre.flush();
 					// Rebuilds the button so it shows the sprite for the new setting.
 					setupSoundButton(Statics.sounds);
 					
@@ -164,8 +166,8 @@ public class GameLoop implements Screen, SimulationListener {
 		public boolean touchDragged(int x, int y, int pointer) {
 
 			// In the editor, dragging keeps applying the touch-down action so the user can paint
-			// continuously.
-			if(isEditor) 
+			// continuously, outside the left column that touchDown holds back.
+			if(isEditor && x > 80) 
 				simulation.screenTouchDown(x, y);
 
 			return false;
@@ -317,6 +319,17 @@ public class GameLoop implements Screen, SimulationListener {
 		simulation.dispose();
 		pauseMenu.dispose();
 		pauseMenuRenderer.dispose();
+		completeMenu.dispose();
+		completeMenuRenderer.dispose();
+		pauseAtlas.dispose();
+		Sound[] sounds = { explosion, jump1, jump2, death, spring, treatCollected };
+		for(Sound sound : sounds)
+			if(sound != null)
+				sound.dispose();
+		if(levelComplete != null)
+			levelComplete.dispose();
+		if(bgMusic != null)
+			bgMusic.dispose();
 	}
 
 	@Override
@@ -371,9 +384,9 @@ public class GameLoop implements Screen, SimulationListener {
 				mb.set_height(0);
 			}
 			
-			// Check the editor
+			// Check the editor; the left column is held back as in touchDown
 			if(isEditor) {
-				if(input.isTouched())
+				if(input.isTouched() && input.getX() > 80)
 					simulation.screenTouchDown(input.getX(), input.getY());
 				else
 					simulation.screenTouchUp(input.getX(), input.getY());
@@ -508,7 +521,7 @@ public class GameLoop implements Screen, SimulationListener {
 
 	@Override
 	public void playMusic(Application app, String musicFile) {
-		if(currentMusic != null || currentMusic != "") {//only kill it if we are setting a new music, or the main menu will flush the music
+		if(musicFile != null && !musicFile.equals("")) {//only kill it if we are setting a new music, or the main menu will flush the music
 			// The same file is not reloaded, so a playing track continues. A new track is only
 			// created when an app is given.
 			if(!musicFile.equals(currentMusic) && app != null) {
@@ -543,16 +556,15 @@ public class GameLoop implements Screen, SimulationListener {
 
 	@Override
 	public void stopDeath() {
-		if(Statics.sounds)
-			if(death != null)
-				death.stop();
+		// Stopped whatever the sound setting, which may have just been turned off.
+		if(death != null)
+			death.stop();
 	}
 
 	@Override
 	public void stopLevelComplete() {
-		if(Statics.sounds)
-			if(levelComplete != null)
-				levelComplete.stop();
+		if(levelComplete != null)
+			levelComplete.stop();
 	}
 
 	@Override

@@ -45,9 +45,9 @@ public class Intro implements Screen, SimulationListener {
 		camera.position.set(bg.getWidth()/2, bg.getHeight()/2, 0);
 		camera.zoom = 0.62f;
 		
-		spriteBatch.setProjectionMatrix(camera.combined);
-        
         camera.update();
+        
+		spriteBatch.setProjectionMatrix(camera.combined);
 		
 		spriteBatch.begin();
     	spriteBatch.enableBlending();
@@ -64,7 +64,7 @@ public class Intro implements Screen, SimulationListener {
 	@Override
 	public void dispose() {
 		this.bg.dispose();
-		
+		spriteBatch.dispose();
 	}
 
 	@Override

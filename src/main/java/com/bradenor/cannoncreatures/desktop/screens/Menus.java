@@ -156,6 +156,7 @@ public class Menus implements Screen, SimulationListener{
 						Statics.sounds = !Statics.sounds;
 						Preferences pref = Gdx.app.getPreferences("CritterRollers");
 						pref.putBoolean("sounds", Statics.sounds);
+						pref.flush();
 						((MainMenu)menu).setupSoundButton(Statics.sounds);
 					}
 					else if(rtn == 3){
@@ -436,6 +437,12 @@ public class Menus implements Screen, SimulationListener{
 	public void dispose() {
 		menu.dispose();
 		renderer.dispose();
+		loadingMenu.dispose();
+		loadingMenuRenderer.dispose();
+		updatingMenu.dispose();
+		updatingMenuRenderer.dispose();
+		if(menuMusic != null)
+			menuMusic.dispose();
 	}
 	
 	public boolean isEditor(){

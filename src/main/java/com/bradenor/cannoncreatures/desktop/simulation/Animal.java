@@ -397,7 +397,7 @@ public class Animal {
     }
 
     public void setFloorCollision(boolean collision) {
-        this.floorCollision = true;
+        this.floorCollision = collision;
     }
 
     public boolean hasFallenOut() {

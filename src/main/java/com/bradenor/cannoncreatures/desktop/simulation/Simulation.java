@@ -87,6 +87,9 @@ public class Simulation implements ContactListener {
 		// is replaced. On the first call player is still null.
 		if(player != null)
 			world.destroyBody(player.getBody());
+		// The old world and the bodies left in it are freed.
+		if(world != null)
+			world.dispose();
 		world = new World(new Vector2(0, -20), true);
 		world.setContactListener(this);
 		bodyToFieldElement = new HashMap<Body, GameElement>();
@@ -870,7 +873,6 @@ public class Simulation implements ContactListener {
 			
 		    for(int i = 0; i < lotsOfTriangles.size(); i+=3)
 		    {
-		    	final PolygonShape randomPoly = new PolygonShape();
 		    	final List<Vector2> newTri = new ArrayList<Vector2>();
 		    	newTri.add(lotsOfTriangles.get(i));
 		    	newTri.add(lotsOfTriangles.get(i+1));
@@ -881,6 +883,7 @@ public class Simulation implements ContactListener {
 
 		    	if(!justCreateTheOutlineInBox2D)
 		    	{
+		    		final PolygonShape randomPoly = new PolygonShape();
 		    		final BodyDef randomBodyDef = new BodyDef();
 		    		randomBodyDef.type = BodyDef.BodyType.StaticBody;
 		    		randomBodyDef.position.x = 0.0f;
@@ -1092,6 +1095,7 @@ public class Simulation implements ContactListener {
 	public void dispose() {
 
 		level.dispose();
+		world.dispose();
 	}
 
 	public void trackballPressed() {

@@ -9,6 +9,8 @@ import static com.bradenor.cannoncreatures.desktop.GdxTestSupport.field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -30,6 +32,9 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.backends.lwjgl.LwjglPreferences;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
 /**
@@ -280,9 +285,10 @@ public class PlayGdxTest {
 		boolean sounds = Statics.sounds;
 		tap(730, 417);
 		assertEquals(!sounds, Statics.sounds);
-		assertEquals(!sounds, Gdx.app.getPreferences("CritterRollers").getBoolean("sounds"));
+		assertEquals(!sounds, new LwjglPreferences("CritterRollers").getBoolean("sounds"));
 		tap(730, 417);
 		assertEquals(sounds, Statics.sounds);
+		assertEquals(sounds, new LwjglPreferences("CritterRollers").getBoolean("sounds"));
 
 		tap(130, 413);
 		assertFalse(gl.isPaused);
@@ -371,6 +377,10 @@ public class PlayGdxTest {
 		GdxTestSupport.frames(3);
 
 		update(gl, 1, Keys.DEL);
+		// Sound off and on again before the editor has played any music.
+		tap(730, 417);
+		tap(730, 417);
+		assertTrue(gl.isPaused);
 		tap(130, 157);
 		assertTrue(field(game, "screen") == menus);
 		final MainMenu main = (MainMenu) menus.menu;
@@ -386,5 +396,33 @@ public class PlayGdxTest {
 		assertEquals("castle", editor.level.background);
 		assertEquals(3, editor.level.collectables.size());
 		GdxTestSupport.frames(3);
+	}
+
+	/**
+	 * A level's screen as the game makes it: terrain with no texture name (the loader's default)
+	 * draws, its first frame frees the backgrounds it replaces, and disposing it frees the pause
+	 * menu's own textures and its atlas.
+	 */
+	@Test
+	public void levelScreenDrawsUntexturedTerrainAndFreesWhatItReplacesAndOwns() {
+		mainMenu(true);
+		GdxTestSupport.run(new Runnable() {
+			public void run() {
+				GameLoop gl = new GameLoop(Gdx.app, false, "World1Zone1Level1");
+				Renderer renderer = (Renderer) field(gl, "renderer");
+				Texture background = renderer.smallbackground, hills = renderer.smallbackgroundhills;
+				List<Vector2> outline = new ArrayList<Vector2>(Arrays.asList(new Vector2(0, -4), new Vector2(6, -4), new Vector2(3, -1)));
+				gl.simulation.level.geometry.add(gl.simulation.createBody(outline, 1, .2f, .2f, "", false));
+				gl.render(Gdx.app);
+				assertEquals(0, background.getTextureObjectHandle());
+				assertEquals(0, hills.getTextureObjectHandle());
+
+				Texture atlas = gl.pauseAtlas.getTextures().iterator().next();
+				gl.dispose();
+				assertEquals(0, gl.pauseMenuRenderer.gold.getTextureObjectHandle());
+				assertEquals(0, gl.pauseMenuRenderer.collectable.getTextureObjectHandle());
+				assertEquals(0, atlas.getTextureObjectHandle());
+			}
+		});
 	}
 }
