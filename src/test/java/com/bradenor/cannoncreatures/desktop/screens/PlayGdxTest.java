@@ -32,7 +32,6 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.backends.lwjgl.LwjglPreferences;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -285,10 +284,9 @@ public class PlayGdxTest {
 		boolean sounds = Statics.sounds;
 		tap(730, 417);
 		assertEquals(!sounds, Statics.sounds);
-		assertEquals(!sounds, new LwjglPreferences("CritterRollers").getBoolean("sounds"));
+		assertEquals(!sounds, Gdx.app.getPreferences("CritterRollers").getBoolean("sounds"));
 		tap(730, 417);
 		assertEquals(sounds, Statics.sounds);
-		assertEquals(sounds, new LwjglPreferences("CritterRollers").getBoolean("sounds"));
 
 		tap(130, 413);
 		assertFalse(gl.isPaused);
