@@ -161,7 +161,7 @@ public class Menu {
 			{
 				// The back button is also tested with the touch point shifted left by xoffset, so
 				// it can still be hit while the menu is offset.
-				if (btn.get_textureName().equals("back") && btr.Intersects(wrld.x-this.xoffset, wrld.y)&& btn.get_action()!= 99)
+				if (btn.get_textureName().equals("back") && btr.Intersects(wrld.x-this.xoffset, wrld.y)&& btn.get_action()!= -99)
 				{
 					pressedButton = btn;
 					return -1;
@@ -306,7 +306,7 @@ public class Menu {
 		Document doc;
 		try {
 			
-			if (xmlFile!= null && xmlFile!="")
+			if (xmlFile!= null && xmlFile.equals("") == false)
 			{
 				FileHandle file = Gdx.files.internal("data/menus/" + xmlFile + ".xml" );
 				InputStream stream = file.read();
