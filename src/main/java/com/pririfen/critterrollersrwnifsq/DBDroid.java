@@ -742,7 +742,7 @@ public class DBDroid extends SQLiteOpenHelper implements DBA  {
 			for(int i=0;i<updates.length;i++)
 				db.execSQL(updates[i]);
     	}catch(Exception e){
-    		Gdx.app.log("Critter Rollers", e.toString());
+    		Gdx.app.log(Statics.TAG, e.toString());
     	}
     }
     

@@ -982,7 +982,7 @@ public class DBJava implements DBA {
 			stat.getUpdateCount();
 		}
 		catch(Exception ex){
-			Gdx.app.log("Critter Rollers", ex.toString());
+			Gdx.app.log(Statics.TAG, ex.toString());
 		}
 		
 	}

@@ -1,5 +1,7 @@
 package com.bradenor.cannoncreatures.menus;
 
+import com.bradenor.cannoncreatures.desktop.screens.GameLoop;
+
 public class CompleteMenu extends Menu {
 
 	public CompleteMenu() {
@@ -10,13 +12,13 @@ public class CompleteMenu extends Menu {
 
 		// Restart button
 		addButton(new MenuButton(336, 50, "pauserestart",
-				51, ""));
+				GameLoop.RESTART, ""));
 		// MainMenu button
 		addButton(new MenuButton(136, 50, "pausemenu",
-				52, ""));
+				GameLoop.MENU, ""));
 		// Next Level button
 		addButton(new MenuButton(536, 50, "nextlevel",
-				53, ""));
+				GameLoop.NEXT, ""));
 
 		// Drops the background to y 270 so that step can slide it back to its original y.
 		resetCompletedScreen();

@@ -33,8 +33,6 @@ public class Menu {
 	
 	/**
 	 * These codes are distinct from the button action codes that screenTouchUp passes through.
-	 * screenTouchUp returns the BUY and CONFIRM values as literals, so those literals must change
-	 * if these constants do.
 	 */
 	public static final int BACK = 135864;
 	public static final int BUY = 734553;
@@ -216,12 +214,12 @@ public class Menu {
 					if (selectedButton != null && selectedButton.get_action() >= 0 && unlocked)
 					{
 						
-						return 6132344;
+						return CONFIRM;
 					}
 					if (selectedButton != null && selectedButton.get_action() >= 0 && buy)
 					{
 						
-						return 734553;
+						return BUY;
 					}					
 				}
 			}
@@ -243,11 +241,11 @@ public class Menu {
 				// like tapping the confirm box.
 				if (showConfirmation && selectedButton != null && selectedButton == btn && unlocked)
 				{
-					return 6132344;
+					return CONFIRM;
 				}			
 				if (showConfirmation && selectedButton != null && selectedButton == btn && buy)
 				{
-					return 734553;
+					return BUY;
 				}
 				
 				// Only buttons with a non-negative action can be selected or have their action
@@ -437,7 +435,7 @@ public class Menu {
 			    }
 			    
 			    if (Statics.doFullUpdate)
-			    	Gdx.app.log( "Critter Rollers", "UPDATE SCRIPT: " + Statics.DBUpdateScript);
+			    	Gdx.app.log( Statics.TAG, "UPDATE SCRIPT: " + Statics.DBUpdateScript);
 			}
 		} catch (GdxRuntimeException e)
 			{

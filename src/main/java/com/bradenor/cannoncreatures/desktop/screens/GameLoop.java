@@ -31,7 +31,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 public class GameLoop implements Screen, SimulationListener {
 	/**
 	 * Action codes returned by the pause and complete menus and exposed through getFinalAction;
-	 * 135864 is the play button's code from the constructor.
+	 * the pause menu's play button returns Menu.BACK.
 	 */
 	public final static int RESTART = 51;
 	public final static int MENU = 52;
@@ -92,8 +92,7 @@ public class GameLoop implements Screen, SimulationListener {
 
 			if(isPaused) {
 				int action = pauseMenu.screenTouchUp(x, y);
-				// Matches the play button's action value set in the constructor.
-				if(action == 135864) //Play button
+				if(action == Menu.BACK) //Play button
 					isPaused = false;
 				if(action == RESTART) {
 					isPaused = false;
@@ -258,7 +257,7 @@ public class GameLoop implements Screen, SimulationListener {
 		setupSoundButton(Statics.sounds);
 		
 		pauseMenu.addButton(new MenuButton(35, 138, "reset_button", RESTART, "", reset_button));
-		pauseMenu.addButton(new MenuButton(35, 10, "play_button", 135864, "", play_button));
+		pauseMenu.addButton(new MenuButton(35, 10, "play_button", Menu.BACK, "", play_button));
 
 		
 		pauseMenuRenderer = new PauseMenuRenderer(app, pauseMenu);

@@ -19,6 +19,7 @@ import com.bradenor.cannoncreatures.menus.ZoneRenderer;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
@@ -50,25 +51,25 @@ public class Menus implements Screen, SimulationListener{
 			// current menu; render instead checks loading first.
 			if(updating == true){
 				rtn = updatingMenu.screenTouchUp(x, y);
-				if(rtn == 121){
+				if(rtn == Updating.CONTINUE){
 					updating = false;
 				}
-				if(rtn == 120){
+				if(rtn == Updating.NEXT){
 					((Updating)updatingMenu).nextScreen();
 					updatingMenuRenderer.populateButtonGraphics(updatingMenu);
 				}
-				if(rtn == 122){
+				if(rtn == Updating.PREVIOUS){
 					((Updating)updatingMenu).prevScreen();
 					updatingMenuRenderer.populateButtonGraphics(updatingMenu);
 				}
-				if(rtn == 123){
+				if(rtn == Updating.CLOSE){
 					// Clearing db_initialized and flushing it at once makes the next launch check
 					// for purchases again.
-					if(((Updating)updatingMenu).getCurrentScreen() == 4){
+					if(((Updating)updatingMenu).getCurrentScreen() == Updating.PAGES){
 						Preferences pref = Gdx.app.getPreferences("prefs");
 						pref.putBoolean("db_initialized", false);
 						pref.flush();
-						Gdx.app.log("Critter Rollers", "will check for purchases on next launch");
+						Gdx.app.log(Statics.TAG, "will check for purchases on next launch");
 					}
 					updating = false;
 				}
@@ -76,7 +77,7 @@ public class Menus implements Screen, SimulationListener{
 			else if(nagging == true){
 				rtn = nagMenu.screenTouchUp(x, y);
 				if(nagMenu instanceof NagMenu){
-					if(rtn == 79353624){
+					if(rtn == NagMenu.BUTTON_CONTINUE){
 						// The level stored in the nag menu is loaded, and the timer is reset so
 						// the loading screen runs from zero.
 						levelFileName = ((NagMenu)nagMenu).getLevelToLoad();
@@ -90,7 +91,7 @@ public class Menus implements Screen, SimulationListener{
 						nagMenu = null;
 						nagRenderer = null;
 					}
-					else if(rtn == 45872321 || rtn == 349689){
+					else if(rtn == NagMenu.BUTTON_ID_BUY_LEVEL_1 || rtn == NagMenu.BUTTON_ID_BUY_VIP){
 						nagging = false;
 						nagMenu.dispose();
 						nagRenderer.dispose();
@@ -106,7 +107,7 @@ public class Menus implements Screen, SimulationListener{
 			else {
 				rtn = menu.screenTouchUp(x, y);
 				if(menu instanceof MainMenu){
-					if(rtn == 1){
+					if(rtn == MainMenu.START){
 						if(((MainMenu)menu).introSound != null){
 							((MainMenu)menu).introSound.stop();
 						}
@@ -134,23 +135,23 @@ public class Menus implements Screen, SimulationListener{
 							}
 						}
 					}
-					else if(rtn == 2){
+					else if(rtn == MainMenu.S){
 						isDone = true;
 						isEditor = true;
 					}
-					else if(rtn == 666){
+					else if(rtn == MainMenu.FACEBOOK){
 						if(((MainMenu)menu).introSound != null){
 							((MainMenu)menu).introSound.stop();
 						}
 						Statics.PURCHASE_HANDLER.goToFacebook();
 					}
-					else if(rtn == 5){
+					else if(rtn == MainMenu.HELP){
 						updating = true;
 						((Updating)updatingMenu).reset();
 						((Updating)updatingMenu).displayBackButton();
 						updatingMenuRenderer.populateButtonGraphics(updatingMenu);
 					}
-					else if(rtn == 4){
+					else if(rtn == MainMenu.MUSIC){
 						// Toggles sound and stores the new value under "sounds" in the
 						// "CritterRollers" preferences.
 						Statics.sounds = !Statics.sounds;
@@ -159,7 +160,7 @@ public class Menus implements Screen, SimulationListener{
 						pref.flush();
 						((MainMenu)menu).setupSoundButton(Statics.sounds);
 					}
-					else if(rtn == 3){
+					else if(rtn == MainMenu.CRVIP){
 						if(menu instanceof MainMenu){
 							if(((MainMenu)menu).introSound != null){
 								((MainMenu)menu).introSound.stop();
@@ -170,9 +171,9 @@ public class Menus implements Screen, SimulationListener{
 					}
 				}
 				else if(menu instanceof StoreMenu){
-					// 135864 moves one level up in every menu below, matching the back key in
+					// BACK moves one level up in every menu below, matching the back key in
 					// keyUp. Any other code from the store starts a purchase.
-					if(rtn == 135864){
+					if(rtn == Menu.BACK){
 						menu.dispose();
 						menu = new WorldMenu("worlds");
 						renderer = new MenuRenderer(app, menu);
@@ -193,14 +194,14 @@ public class Menus implements Screen, SimulationListener{
 							menu.displayConfirmation();
 						}
 					}
-					// 6132344 opens the selected button's file as the next menu down, world to
+					// CONFIRM opens the selected button's file as the next menu down, world to
 					// zone and zone to level.
-					if(rtn == 6132344){
+					if(rtn == Menu.CONFIRM){
 						String zone = menu.getSelectedButton().get_FileLocation();
 						menu = new ZoneMenu(zone);
 						renderer = new ZoneRenderer(app, menu);
 					}
-					if(rtn == 135864){
+					if(rtn == Menu.BACK){
 						if(menuMusic != null && Statics.sounds){
 							menuMusic.stop();
 						}
@@ -212,17 +213,17 @@ public class Menus implements Screen, SimulationListener{
 					if(rtn == 1){
 						menu.displayConfirmation();
 					}
-					if(rtn == 6132344){
+					if(rtn == Menu.CONFIRM){
 						String level = menu.getSelectedButton().get_FileLocation();
 						menu = new LevelMenu(level);
 						renderer = new LevelRenderer(app, menu);
 					}
-					else if(rtn == 135864){
+					else if(rtn == Menu.BACK){
 						String prevFile = menu.getPreviousFile();
 						menu = new WorldMenu(prevFile);
 						renderer = new MenuRenderer(app, menu);
 					}
-					if(rtn == 734553){
+					if(rtn == Menu.BUY){
 						menu = new StoreMenu();
 						renderer = new MenuRenderer(app, menu);
 					}
@@ -237,7 +238,7 @@ public class Menus implements Screen, SimulationListener{
 						loading = true;
 						
 					}
-					else if(rtn == 135864){
+					else if(rtn == Menu.BACK){
 						String prevFile = menu.getPreviousFile();
 						menu = new ZoneMenu(prevFile);
 						renderer = new ZoneRenderer(app, menu);
@@ -275,8 +276,7 @@ public class Menus implements Screen, SimulationListener{
 		public boolean keyUp(int keycode){
 			// The back key is ignored while the updating overlay is shown.
 			if(updating == false){
-				// 4 is the Android back key
-				if(keycode == 4){
+				if(keycode == Keys.BACK){
 					if(menu instanceof WorldMenu){
 						if(menuMusic != null && Statics.sounds){
 							menuMusic.stop();
@@ -470,8 +470,7 @@ public class Menus implements Screen, SimulationListener{
 	}
 	
 	public void setLastGameAction(int finalAction, Application app){
-		// 53: next level, 52: back to level menu, 55: go to store
-		if(finalAction == 53){
+		if(finalAction == GameLoop.NEXT){
 			
 			// The button after the selected one is taken as the next level. menu must be a
 			// LevelMenu here, or the cast below fails on an X level.
@@ -506,10 +505,10 @@ public class Menus implements Screen, SimulationListener{
 			}
 			
 		}
-		else if(finalAction == 52){
+		else if(finalAction == GameLoop.MENU){
 			reloadMenu(app);
 		}
-		else if(finalAction == 55){
+		else if(finalAction == GameLoop.VIP){
 			reloadMenuToStore(app);
 		}
 	}

@@ -304,7 +304,7 @@ public class Simulation implements ContactListener {
 
 		if(activeGravityWell != null)
 		{
-			Gdx.app.log("Critter Rollers", "Gravity well active");
+			Gdx.app.log(Statics.TAG, "Gravity well active");
 
 			// The well stays active while any triangle of its area either touches the player's
 			// circle (radius 0.7) or contains the player's centre. Once neither is true, gravity
@@ -323,18 +323,18 @@ public class Simulation implements ContactListener {
 				if(Statics.isCircleInsidePolygon(xx, yy, player.getBody().getPosition().x, player.getBody().getPosition().y, 0.7f))
 				{
 					soIsGGravityStillModified = true;
-					Gdx.app.log("Critter Rollers", "EDGE: Gravity is still active");
+					Gdx.app.log(Statics.TAG, "EDGE: Gravity is still active");
 				}
 				else if(EditorSelectTerrain.isPointInsidePolygon(xxx, yyy, player.getBody().getPosition().x, player.getBody().getPosition().y)) 
 				{
 					soIsGGravityStillModified = true;
-					Gdx.app.log("Critter Rollers", "INSIDE: Gravity is still active");
+					Gdx.app.log(Statics.TAG, "INSIDE: Gravity is still active");
 				}
 			}
 
 			if(!soIsGGravityStillModified)
 			{
-				Gdx.app.log("Critter Rollers", "Disable gravity");
+				Gdx.app.log(Statics.TAG, "Disable gravity");
 				world.setGravity(new Vector2(0.0f, -20.0f));
 				activeGravityWell = null;
 			}
@@ -515,7 +515,7 @@ public class Simulation implements ContactListener {
 									GameOver();
 								}
 								if(level.geometry.get(k).getSensor()) {
-									Gdx.app.log("Critter Rollers", "Hit gravity Sensor");
+									Gdx.app.log(Statics.TAG, "Hit gravity Sensor");
 									activeGravityWell = level.geometry.get(k);
 									world.setGravity(new Vector2(0.0f, level.geometry.get(k).getGravity()));
 								}
