@@ -1101,13 +1101,13 @@ public class Renderer {
 
 	private void drawShip(Simulation simulation) {
 		float scale = 30.0f;
-		float width = Renderer.this.ship.getWidth() / scale;
-		float height = Renderer.this.ship.getHeight() / scale;
+		float width = ship.getWidth() / scale;
+		float height = ship.getHeight() / scale;
 
 		Color col = globalCol;
 		spriteBatch.setColor(col);
-		spriteBatch.draw(Renderer.this.ship, simulation.level.playerStartPos.x - width / 2, simulation.level.playerStartPos.y - height / 2, width / 2, height / 2, width,
-				height, 1, 1, 0, 0, 0, Renderer.this.ship.getWidth(), Renderer.this.ship.getHeight(), false, false);
+		spriteBatch.draw(ship, simulation.level.playerStartPos.x - width / 2, simulation.level.playerStartPos.y - height / 2, width / 2, height / 2, width,
+				height, 1, 1, 0, 0, 0, ship.getWidth(), ship.getHeight(), false, false);
 	}
 
 	// draws a circle given a center point, radius, and color

@@ -59,8 +59,8 @@ public class LevelMenu extends Menu {
 				if (count <= menuButtons.size() - 1)
 				{
 					MenuButton mb = menuButtons.get(count);
-					int xx = (int) (startX + (i * widthSpace));
-					int yy = (int) (startY - (j * heightSpace));
+					int xx = startX + (i * widthSpace);
+					int yy = startY - (j * heightSpace);
 
 					mb.set_x(xx);
 					mb.set_y(yy);

@@ -465,8 +465,7 @@ public class Menu {
 		
 		if (this instanceof ZoneMenu)
 		{	
-			List<ZoneInfo> zzinf = null;
-			zzinf = Statics.DB.getZoneInfo(selectedButton.get_FileLocation(),null,DBJava.NAME);
+			List<ZoneInfo> zzinf = Statics.DB.getZoneInfo(selectedButton.get_FileLocation(),null,DBJava.NAME);
 			if (zzinf != null && zzinf.size() > 0)
 			{
 				// Only the first matching zone record is used.
@@ -572,7 +571,7 @@ public class Menu {
 	}
 
 	public void setXOffset(int i) {
-		this.xoffset = (float)i;
+		this.xoffset = i;
 		
 	}
 

@@ -250,7 +250,7 @@ public class GameLoop implements Screen, SimulationListener {
 		pauseMenu.resetMenuButtons();
 		pauseMenu.setBackgroundName("pauseBG");
 		pauseMenu.setBackgroundMassiveZoom();
-		pauseMenu.addButton(new MenuButton(00, -20, "pausepanel", -99, "", pausepanel));
+		pauseMenu.addButton(new MenuButton(0, -20, "pausepanel", -99, "", pausepanel));
 		pauseMenu.addButton(new MenuButton(35, 266, "quit_button", MENU, "", quit_button));
 		
 		// Added between the other buttons; later toggles replace only this one.
@@ -374,8 +374,7 @@ public class GameLoop implements Screen, SimulationListener {
 				MenuButton del = completeMenu.getButtonByFileLocation("medal");
 				if(del != null)
 					completeMenu.removeButton(del);
-				MenuButton mb = null;
-				mb = new MenuButton(10, 182, medal, -99, "medal");
+				MenuButton mb = new MenuButton(10, 182, medal, -99, "medal");
 				completeMenu.addButton(mb);
 				completeMenuRenderer.populateButtonGraphics(completeMenu);
 				// The medal starts at zero size after its graphics are loaded.

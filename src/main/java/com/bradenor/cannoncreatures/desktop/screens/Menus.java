@@ -81,7 +81,7 @@ public class Menus implements Screen, SimulationListener{
 						// The level stored in the nag menu is loaded, and the timer is reset so
 						// the loading screen runs from zero.
 						levelFileName = ((NagMenu)nagMenu).getLevelToLoad();
-						((Menu)loadingMenu).timer = 0;
+						loadingMenu.timer = 0;
 						loading = true;
 						// nagging is cleared before nagMenu is nulled, because render and
 						// touchDown dereference nagMenu while nagging is true.
@@ -359,12 +359,12 @@ public class Menus implements Screen, SimulationListener{
 		if(loadingMenu != null && loading){
 			loadingMenu.update(app.getGraphics().getDeltaTime());
 			loadingMenuRenderer.update(app.getGraphics().getDeltaTime(), loadingMenu);
-			if(((Menu)loadingMenu).timer > 2){
+			if(loadingMenu.timer > 2){
 				isDone = true;
 			}
 		}
 		else{
-			((Menu)loadingMenu).timer = 0;
+			loadingMenu.timer = 0;
 		}
 		
 		// The main menu is not updated while the updating overlay is shown.
@@ -393,7 +393,7 @@ public class Menus implements Screen, SimulationListener{
 			
 		}
 		else{
-			((Menu)updatingMenu).timer = 0;
+			updatingMenu.timer = 0;
 		}
 		
 		app.getInput();
@@ -496,7 +496,7 @@ public class Menus implements Screen, SimulationListener{
 			else if(mb != null){
 				noOfTimesLoaded++;
 				levelFileName = mb.get_FileLocation();
-				((Menu)loadingMenu).timer = 0;
+				loadingMenu.timer = 0;
 				loading = true;
 			}
 			else{

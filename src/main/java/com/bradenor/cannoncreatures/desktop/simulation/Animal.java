@@ -133,7 +133,7 @@ public class Animal {
             ignoringCannon = cn;
             ignoringTime = timeToIgnore;
             animal.setActive(false);
-            animal.setTransform(cn.getBody().getPosition(), (float) animal.getAngle());
+            animal.setTransform(cn.getBody().getPosition(), animal.getAngle());
 
             player.setPosition(cn.getSprite().getX(), cn.getSprite().getY());
             canJump = false;
@@ -259,7 +259,7 @@ public class Animal {
             animal.setAngularVelocity(val*2);
             }
 
-            float multiplier = (float) 1.7;
+            float multiplier = 1.7f;
 
             if (isSpring) {
                 // A near-vertical spring bounce keeps the horizontal speed and clears only the
@@ -271,20 +271,20 @@ public class Animal {
                 }
                 // An impulse scales with mass, unlike the direct velocity set used for plain
                 // cannon shots.
-                animal.applyLinearImpulse(new Vector2((float) (horizontalForce * multiplier), (float) (verticalForce*multiplier)), animal.getWorldCenter(), true);
+                animal.applyLinearImpulse(new Vector2(horizontalForce * multiplier, verticalForce*multiplier), animal.getWorldCenter(), true);
             } else {
 
                 if (fed) {
-                    float fedMulti = (float) 1.9;
+                    float fedMulti = 1.9f;
                     animal.setLinearVelocity(new Vector2(0, 0));
 
-                    animal.applyLinearImpulse(new Vector2((float) (horizontalForce * fedMulti), (float) (verticalForce*fedMulti)), animal.getWorldCenter(), true);
+                    animal.applyLinearImpulse(new Vector2(horizontalForce * fedMulti, verticalForce*fedMulti), animal.getWorldCenter(), true);
                 } else {
 
                     animal.setLinearVelocity(new Vector2(0, 0));
                     // A plain shot sets the velocity directly, so the result does not depend on
                     // mass. Force 13 at 90 degrees gives a vertical speed of 22.1.
-                    animal.setLinearVelocity(new Vector2((float) (horizontalForce * multiplier), (float) (verticalForce * multiplier)));
+                    animal.setLinearVelocity(new Vector2(horizontalForce * multiplier, verticalForce * multiplier));
                 }
             }
 

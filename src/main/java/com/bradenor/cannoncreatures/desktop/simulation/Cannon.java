@@ -340,7 +340,7 @@ public class Cannon extends GameElement {
     }
 
     public int getInitialRotation() {
-        return (int)initialRotation;
+        return initialRotation;
     }
 
     public int getRotation() {
@@ -474,8 +474,8 @@ public class Cannon extends GameElement {
             cld.setSpeed(.3f);
             cld.setPosition(getBody().getPosition().x, getBody().getPosition().y);
             cld.setRotationSpeed(rnd.nextInt(20)-10);
-            float alphaSpd = ((float)(rnd.nextInt(10) + 4))/100f;
-            cld.setAlphaSpeed((float) (alphaSpd));
+            float alphaSpd = (rnd.nextInt(10) + 4)/100f;
+            cld.setAlphaSpeed(alphaSpd);
             clouds.add(cld);
         }
     }

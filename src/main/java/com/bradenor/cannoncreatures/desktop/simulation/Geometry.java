@@ -131,7 +131,7 @@ public class Geometry extends GameElement {
 		
 		// Every TriPoint must give exactly three points, or the vertex arrays below are sized
 		// wrong.
-		int points = Geometry.this._tripoints.size() * 3;
+		int points = _tripoints.size() * 3;
 		Mesh mesh;
 		// Per vertex: x, y, z, packed colour, then u and v when textured.
 		int fFloatCount = 6;
@@ -142,7 +142,7 @@ public class Geometry extends GameElement {
 			mesh = new Mesh(true, points, points, 
 					new VertexAttribute(Usage.Position, 3, "a_position"),
 					new VertexAttribute(Usage.ColorPacked, 4, "a_color"),
-					new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoords"));;			
+					new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoords"));			
 		}
 		else
 		{	

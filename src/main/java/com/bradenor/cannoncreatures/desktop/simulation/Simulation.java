@@ -355,8 +355,6 @@ public class Simulation implements ContactListener {
 		player.step();
 
 		if (activeCannon != null) {
-			float rot = activeCannon.getSprite().getRotation();
-
 			formerDirection = activeCannon.getSprite().getRotation();
 
 		}

@@ -50,14 +50,14 @@ public class Statics {
 		int width = Gdx.graphics.getWidth();
 		int height = Gdx.graphics.getHeight();
 
-		if (x < (border + 0) || x > (width - border) || y < (border + 0)
+		if (x < border || x > (width - border) || y < border
 				|| y > (height - border))
 			return true;
 		return false;
 	}
 
 	public static boolean isAtLeft(float x) {
-		if (x < (border + 0))
+		if (x < border)
 			return true;
 		return false;
 	}
@@ -77,7 +77,7 @@ public class Statics {
 	}
 
 	public static boolean isAtBottom(float y) {
-		if (y < (border + 0))
+		if (y < border)
 			return true;
 		return false;
 	}

@@ -148,10 +148,10 @@ public class XMLLoader
 				Element eElement = (Element) cNode;
 				// The object is created at the origin in the world and only then moved. Its own
 				// initial position is the default for missing coordinates.
-				Collectable cbl = new Collectable((float)0, (float)0, world);
+				Collectable cbl = new Collectable(0, 0, world);
 				// Local variables for settings
-				float positionX = XMLHelper.getTagFloat("positionX", eElement, (float)cbl.getInitialPosition().x);
-				float positionY = XMLHelper.getTagFloat("positionY", eElement, (float)cbl.getInitialPosition().y);
+				float positionX = XMLHelper.getTagFloat("positionX", eElement, cbl.getInitialPosition().x);
+				float positionY = XMLHelper.getTagFloat("positionY", eElement, cbl.getInitialPosition().y);
 				int tex = XMLHelper.getTagInt("texture", eElement, cbl.getTexture());
 				
 				cbl.setPosition(positionX, positionY);
@@ -169,10 +169,10 @@ public class XMLLoader
 			if (cNode.getNodeType() == Node.ELEMENT_NODE) {
 
 				Element eElement = (Element) cNode;
-				Decal dcl = new Decal((float)0, (float)0, world);
+				Decal dcl = new Decal(0, 0, world);
 				// Local variables for settings
-				float positionX = XMLHelper.getTagFloat("positionX", eElement, (float)dcl.getInitialPosition().x);
-				float positionY = XMLHelper.getTagFloat("positionY", eElement, (float)dcl.getInitialPosition().y);
+				float positionX = XMLHelper.getTagFloat("positionX", eElement, dcl.getInitialPosition().x);
+				float positionY = XMLHelper.getTagFloat("positionY", eElement, dcl.getInitialPosition().y);
 				// Rotation is parsed as an int here, so a value such as 12.5 throws rather than
 				// being rounded.
 				int rotation = XMLHelper.getTagInt("Rotation", eElement, dcl.getRotation());
@@ -197,10 +197,10 @@ public class XMLLoader
 			if (cNode!=null && cNode.getNodeType() == Node.ELEMENT_NODE) {
 
 				Element eElement = (Element) cNode;
-				Decal dcl = new Decal((float)0, (float)0, world);
+				Decal dcl = new Decal(0, 0, world);
 				// Local variables for settings
-				float positionX = XMLHelper.getTagFloat("positionX", eElement, (float)dcl.getInitialPosition().x);
-				float positionY = XMLHelper.getTagFloat("positionY", eElement, (float)dcl.getInitialPosition().y);
+				float positionX = XMLHelper.getTagFloat("positionX", eElement, dcl.getInitialPosition().x);
+				float positionY = XMLHelper.getTagFloat("positionY", eElement, dcl.getInitialPosition().y);
 				int rotation = XMLHelper.getTagInt("Rotation", eElement, dcl.getRotation());
 				float scale = XMLHelper.getTagFloat("Scale", eElement, dcl.getScale());
 				String textureName = XMLHelper.getTagString("TextureName", eElement, dcl.getTextureName());
@@ -224,10 +224,10 @@ public class XMLLoader
 				Element eElement = (Element) nNode;
 				// Every cannon setting falls back to a freshly built Cannon's value when its tag
 				// is absent.
-				Cannon cnn = new Cannon((float)0, (float)0, world);
+				Cannon cnn = new Cannon(0, 0, world);
 				// Local variables for settings
-				float positionX = XMLHelper.getTagFloat("positionX", eElement, (float)cnn.getInitialPosition().x);
-				float positionY = XMLHelper.getTagFloat("positionY", eElement, (float)cnn.getInitialPosition().y);
+				float positionX = XMLHelper.getTagFloat("positionX", eElement, cnn.getInitialPosition().x);
+				float positionY = XMLHelper.getTagFloat("positionY", eElement, cnn.getInitialPosition().y);
 				int ReverseInXSteps = XMLHelper.getTagInt("ReverseInXSteps", eElement, cnn.getReverseInXSteps());
 				int Rotation = XMLHelper.getTagInt("Rotation", eElement, cnn.getRotation());
 				int RotationDirection = XMLHelper.getTagInt("RotationDirection", eElement, cnn.getRotationDirection());
@@ -273,7 +273,7 @@ public class XMLLoader
 				Element eElement = (Element) nNode;
 				// Enemies read the same settings as cannons except fireForce and isSpring, which
 				// are left at the Enemy's own defaults.
-				Enemy enn = new Enemy((float)0, (float)0, world);
+				Enemy enn = new Enemy(0, 0, world);
 				// Local variables for settings
 				float positionX = XMLHelper.getTagFloat("positionX", eElement, enn.getInitialPosition().x);
 				float positionY = XMLHelper.getTagFloat("positionY", eElement, enn.getInitialPosition().y);
