@@ -491,10 +491,10 @@ public class Renderer {
 
 		// Draw terrain
 		for (int i = 0; i < simulation.level.geometry.size(); i++) {
-			Rectangle collisionThing = simulation.level.geometry.get(i).get_visibilityRect();
+			Rectangle visibilityRect = simulation.level.geometry.get(i).get_visibilityRect();
 			// Geometry with no visibility rectangle is always drawn, and the editor draws all
 			// geometry.
-			if (collisionThing == null || collisionThing.Intersects(viewRange) || isEditor) {
+			if (visibilityRect == null || visibilityRect.Intersects(viewRange) || isEditor) {
 				renderer.begin(GL10.GL_TEXTURE_2D);
 
 				String tex = simulation.level.geometry.get(i).getTexture();
@@ -864,15 +864,15 @@ public class Renderer {
 					float awidth = 128.0f / scale;
 					float aheight = 8.0f / scale;
 					float currentRotation = cns.getInitialRotation();
-					int rotation = cns.getReverseInXSteps();
+					int arrowCount = cns.getReverseInXSteps();
 					Color arrCol = Color.BLUE;
 					// Zero reverse steps draws five arrows in red instead of blue.
-					if (rotation == 0) {
-						rotation = 5;
+					if (arrowCount == 0) {
+						arrowCount = 5;
 						arrCol = Color.RED;
 					}
 					spriteBatch.setColor(arrCol);
-					for (i = 0; i < rotation; i++) {
+					for (i = 0; i < arrowCount; i++) {
 						spriteBatch.draw(arrow, bdy.getPosition().x, bdy.getPosition().y - aheight / 2, 0, aheight / 2, awidth, aheight, ps.getScaleX(), ps.getScaleY(),
 								currentRotation, 0, 0, 128, 8, false, false);
 						// Arrows fan out from the initial rotation. For example, initial 0, step
@@ -1050,13 +1050,13 @@ public class Renderer {
 					float awidth = 128.0f / scale;
 					float aheight = 8.0f / scale;
 					float currentRotation = ens.getInitialRotation();
-					int rotation = ens.getReverseInXSteps();
+					int arrowCount = ens.getReverseInXSteps();
 					Color arrCol = Color.BLUE;
-					if (rotation == 0) {
-						rotation = 5;
+					if (arrowCount == 0) {
+						arrowCount = 5;
 						arrCol = Color.RED;
 					}
-					for (int i = 0; i < rotation; i++) {
+					for (int i = 0; i < arrowCount; i++) {
 						spriteBatch.setColor(arrCol);
 						spriteBatch.draw(arrow, bdy.getPosition().x, bdy.getPosition().y - aheight / 2, 0, aheight / 2, awidth, aheight, ps.getScaleX(), ps.getScaleY(),
 								currentRotation, 0, 0, 128, 8, false, false);

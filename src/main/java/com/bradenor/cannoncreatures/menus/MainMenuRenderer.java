@@ -34,8 +34,8 @@ public class MainMenuRenderer extends MenuRenderer {
 		
 		// Bobs around the baseline with an amplitude of 100/(3π), about 10.6, and a period of
 		// 200/3, about 66.7 steps.
-		float posX = (float) (startingPositionY-Math.sin((Math.PI*3)*increment/(100.0))*(100/(Math.PI*3)));
-		logo.set_y(posX);
+		float posY = (float) (startingPositionY-Math.sin((Math.PI*3)*increment/(100.0))*(100/(Math.PI*3)));
+		logo.set_y(posY);
 	}
 	
 	@Override

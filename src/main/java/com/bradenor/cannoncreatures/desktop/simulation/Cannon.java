@@ -36,7 +36,7 @@ public class Cannon extends GameElement {
     
     float initialMoveSpeed = .1f;
     int initialOffsetPC = 0;
-    int defaultinInitialOffset = 0;
+    int defaultInitialOffset = 0;
     
     double distance = 0;
     
@@ -74,18 +74,18 @@ public class Cannon extends GameElement {
         this(startX, startY, world, .4f, true);
     }
     
-    public Cannon(float startX, float startY, World world, float collisionDiamater){
-        this(startX, startY, world, collisionDiamater, true);
+    public Cannon(float startX, float startY, World world, float collisionRadius){
+        this(startX, startY, world, collisionRadius, true);
     }
     
     public Cannon(float startX, float startY, World world, boolean isSensor){
         this(startX, startY, world, .4f, isSensor);
     }
-    public Cannon(float startX, float startY, World world, float collisionDiamater, boolean isSensor) {
+    public Cannon(float startX, float startY, World world, float collisionRadius, boolean isSensor) {
         
         sprite.setPosition(startX, startY);
         
-        cannon = Box2DFactory.createCircle(world, startX, startY, collisionDiamater, true, isSensor);
+        cannon = Box2DFactory.createCircle(world, startX, startY, collisionRadius, true, isSensor);
         
         initialPosition = new Vector2(startX, startY);
         position = new Vector2(startX, startY);
@@ -306,7 +306,7 @@ public class Cannon extends GameElement {
         rotationDirection = initialRotationDirection;
         setPosition(initialPosition.x, initialPosition.y);
         moveSpeed = initialMoveSpeed;
-        initialOffsetPC = defaultinInitialOffset;
+        initialOffsetPC = defaultInitialOffset;
         distance = 0;
         
         boolean isNeg = false;
@@ -486,7 +486,7 @@ public class Cannon extends GameElement {
 
     public void setInitialOffsetPC(int val) {
         this.initialOffsetPC = val;
-        this.defaultinInitialOffset = val;
+        this.defaultInitialOffset = val;
         // Saving the offset also resets the cannon at once, including its rotation and position.
         resetToDefault();
     }

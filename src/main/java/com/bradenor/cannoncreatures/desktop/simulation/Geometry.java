@@ -95,10 +95,10 @@ public class Geometry extends GameElement {
 	//generates a mesh from the existing triangles, once only
 	public void generateMeshes(float texSize)
 	{
-		int top = 1000;
-		int bottom = -1000;
-		int left = -1000;
-		int right = 1000;
+		int minY = 1000;
+		int maxY = -1000;
+		int maxX = -1000;
+		int minX = 1000;
 		
 		// Meshes are built once only; later calls are ignored even if texSize differs.
 		if (_meshes != null)
@@ -164,19 +164,18 @@ public class Geometry extends GameElement {
 			List<Vector2> lst = _tripoints.get(i).get_xyz_list();
 			for(int j = 0; j < lst.size(); j ++)
 			{
-				// Despite the names, left gathers the largest x, right the smallest x, top the
-				// smallest y and bottom the largest y, all truncated to int.
-				if (lst.get(j).x > left)
-					left = (int)lst.get(j).x;
+				// The bounds are truncated to int.
+				if (lst.get(j).x > maxX)
+					maxX = (int)lst.get(j).x;
 				
-				if (lst.get(j).x < right)
-					right = (int)lst.get(j).x;
+				if (lst.get(j).x < minX)
+					minX = (int)lst.get(j).x;
 				
-				if (lst.get(j).y < top)
-					top = (int)lst.get(j).y;
+				if (lst.get(j).y < minY)
+					minY = (int)lst.get(j).y;
 				
-				if (lst.get(j).y > bottom)
-					bottom = (int)lst.get(j).y;				
+				if (lst.get(j).y > maxY)
+					maxY = (int)lst.get(j).y;				
 				
 				fFloats[cnt + 0] = lst.get(j).x;
 				fFloats[cnt + 1] = lst.get(j).y;
@@ -203,7 +202,7 @@ public class Geometry extends GameElement {
 		
 		// Built as (min x, min y, width, height); points from 2 to 10 in x give x 2, width 8. With
 		// no triangles the size is negative.
-		this._visibilityRect = new Rectangle(right, top, left - right, bottom - top);
+		this._visibilityRect = new Rectangle(minX, minY, maxX - minX, maxY - minY);
 	}
 	
 	// get the restitution

@@ -309,7 +309,7 @@ public class Simulation implements ContactListener {
 			// The well stays active while any triangle of its area either touches the player's
 			// circle (radius 0.7) or contains the player's centre. Once neither is true, gravity
 			// goes back to the (0, -20) set up in newGame.
-			boolean soIsGGravityStillModified = false;
+			boolean isGravityStillModified = false;
 
 			for(int i = 0; i < activeGravityWell.get_tripoints().size(); i++)
 			{
@@ -322,17 +322,17 @@ public class Simulation implements ContactListener {
 
 				if(Statics.isCircleInsidePolygon(xx, yy, player.getBody().getPosition().x, player.getBody().getPosition().y, 0.7f))
 				{
-					soIsGGravityStillModified = true;
+					isGravityStillModified = true;
 					Gdx.app.log(Statics.TAG, "EDGE: Gravity is still active");
 				}
 				else if(EditorSelectTerrain.isPointInsidePolygon(xxx, yyy, player.getBody().getPosition().x, player.getBody().getPosition().y)) 
 				{
-					soIsGGravityStillModified = true;
+					isGravityStillModified = true;
 					Gdx.app.log(Statics.TAG, "INSIDE: Gravity is still active");
 				}
 			}
 
-			if(!soIsGGravityStillModified)
+			if(!isGravityStillModified)
 			{
 				Gdx.app.log(Statics.TAG, "Disable gravity");
 				world.setGravity(new Vector2(0.0f, -20.0f));
@@ -881,24 +881,24 @@ public class Simulation implements ContactListener {
 
 		    	if(!justCreateTheOutlineInBox2D)
 		    	{
-		    		final PolygonShape randomPoly = new PolygonShape();
-		    		final BodyDef randomBodyDef = new BodyDef();
-		    		randomBodyDef.type = BodyDef.BodyType.StaticBody;
-		    		randomBodyDef.position.x = 0.0f;
-		    		randomBodyDef.position.y = 0.0f;
-		    		final Body newBody = world.createBody(randomBodyDef);
-		    	    FixtureDef randomFixtureDef = new FixtureDef();
-		    		randomFixtureDef.shape = randomPoly;
-		    		randomFixtureDef.filter.groupIndex = 0;
-		    		randomFixtureDef.restitution = restitution;
-		    		randomFixtureDef.density = density;
-		    		randomFixtureDef.friction = friction;
-		    		randomFixtureDef.isSensor = sensor;
-		    		final Vector2[] y = newTri.toArray(new Vector2[0]);
-		    	    randomPoly.set(y);
+		    		final PolygonShape triangleShape = new PolygonShape();
+		    		final BodyDef bodyDef = new BodyDef();
+		    		bodyDef.type = BodyDef.BodyType.StaticBody;
+		    		bodyDef.position.x = 0.0f;
+		    		bodyDef.position.y = 0.0f;
+		    		final Body newBody = world.createBody(bodyDef);
+		    	    FixtureDef fixtureDef = new FixtureDef();
+		    		fixtureDef.shape = triangleShape;
+		    		fixtureDef.filter.groupIndex = 0;
+		    		fixtureDef.restitution = restitution;
+		    		fixtureDef.density = density;
+		    		fixtureDef.friction = friction;
+		    		fixtureDef.isSensor = sensor;
+		    		final Vector2[] vertices = newTri.toArray(new Vector2[0]);
+		    	    triangleShape.set(vertices);
 		    	    
-		    	    newBody.createFixture(randomFixtureDef);
-		    	    randomPoly.dispose();
+		    	    newBody.createFixture(fixtureDef);
+		    	    triangleShape.dispose();
 		    	    
 		    	    geo.addBody(newBody);
 		    	}
@@ -908,20 +908,20 @@ public class Simulation implements ContactListener {
 		    if(justCreateTheOutlineInBox2D)
 		    {
 		    	
-		    	final EdgeShape randomPoly = new EdgeShape();
+		    	final EdgeShape edgeShape = new EdgeShape();
 
-		    	final BodyDef randomBodyDef = new BodyDef();
-		    	randomBodyDef.type = BodyDef.BodyType.StaticBody;
-		    	randomBodyDef.position.x = 0.0f;
-		    	randomBodyDef.position.y = 0.0f;
-		    	final Body newBody = world.createBody(randomBodyDef);
-		    	FixtureDef randomFixtureDef = new FixtureDef();
-		    	randomFixtureDef.shape = randomPoly;
-		    	randomFixtureDef.filter.groupIndex = 0;
-		    	randomFixtureDef.isSensor = sensor;
-		    	randomFixtureDef.restitution = restitution;
-		    	randomFixtureDef.density = density;
-		    	randomFixtureDef.friction = friction;
+		    	final BodyDef bodyDef = new BodyDef();
+		    	bodyDef.type = BodyDef.BodyType.StaticBody;
+		    	bodyDef.position.x = 0.0f;
+		    	bodyDef.position.y = 0.0f;
+		    	final Body newBody = world.createBody(bodyDef);
+		    	FixtureDef fixtureDef = new FixtureDef();
+		    	fixtureDef.shape = edgeShape;
+		    	fixtureDef.filter.groupIndex = 0;
+		    	fixtureDef.isSensor = sensor;
+		    	fixtureDef.restitution = restitution;
+		    	fixtureDef.density = density;
+		    	fixtureDef.friction = friction;
 		    	
 		        // One edge fixture per vertex; the last edge joins back to the first. Four
 		        // vertices give four edges. The same shape is reused because each createFixture
@@ -929,14 +929,14 @@ public class Simulation implements ContactListener {
 		        for(int i = 0; i < vectors.size(); i++)
 		        {
 		        	if(i+1 < vectors.size())
-		        		randomPoly.set(vectors.get(i), vectors.get(i+1));
+		        		edgeShape.set(vectors.get(i), vectors.get(i+1));
 		        	else
-		        		randomPoly.set(vectors.get(i), vectors.get(0));
+		        		edgeShape.set(vectors.get(i), vectors.get(0));
 		        	
-		    	    newBody.createFixture(randomFixtureDef);
+		    	    newBody.createFixture(fixtureDef);
 		
 		        }
-		        randomPoly.dispose();
+		        edgeShape.dispose();
 
 	    	    geo.addBody(newBody);
 
@@ -966,18 +966,18 @@ public class Simulation implements ContactListener {
 			Block blk = new Block();
 			// The angle comes in as degrees and is stored in radians. The rotation is applied to
 			// the box shape; the body itself keeps angle 0.
-			Float degs = Statics.degToRadians(angle);
+			Float rads = Statics.degToRadians(angle);
 
 			blk.setInitialPosition(position);
 			blk.setWidth(width);
 			blk.setHeight(height);
-			blk.setInitialRotation(degs);
+			blk.setInitialRotation(rads);
 			blk.setInitialDensity(density);
 			blk.setInitialFriction(friction);
 			blk.setInitialRestitution(restitution);
 			blk.setInitialPivotPosition(pivotPos);
 
-			Body wall = createBlockBody(position, width, height, density, friction, restitution, isHazard, degs);
+			Body wall = createBlockBody(position, width, height, density, friction, restitution, isHazard, rads);
 
 			blk.setBody(wall);
 
@@ -991,10 +991,10 @@ public class Simulation implements ContactListener {
 
 	} 
 
-	private Body createBlockBody(Vector3 position, float width, float height, float density, float friction, float restitution, boolean isHazard, float degs) {
+	private Body createBlockBody(Vector3 position, float width, float height, float density, float friction, float restitution, boolean isHazard, float rads) {
 
 		PolygonShape wallshape = new PolygonShape();
-		wallshape.setAsBox(width / 2, height / 2, new Vector2(0, 0), degs);
+		wallshape.setAsBox(width / 2, height / 2, new Vector2(0, 0), rads);
 
 		FixtureDef fdef = new FixtureDef();
 		fdef.shape = wallshape;
